@@ -1,0 +1,13 @@
+package com.cynevia.FreeVPN.update;
+
+import android.content.Context;
+
+import com.cynevia.FreeVPN.AppLog;
+
+public class UpdateChecker {
+
+    public static void checkForUpdates(Context context) {
+        if (context != null) new UpdateCheckTask(context, false).check();
+        else AppLog.error("UpdateChecker", "The arg context is null");
+    }
+}
