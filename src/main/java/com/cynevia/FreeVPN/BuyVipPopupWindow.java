@@ -38,17 +38,17 @@ public class BuyVipPopupWindow extends Activity implements android.view.View.OnC
 		case R.id.btn_3monthvip:
 		case R.id.btn_12monthvip:
 			//　如果已经是VIP，直接退出
-			if(PanelManager.getInstance().isVip() && PanelManager.getInstance().getVipExpireTime()>System.currentTimeMillis()/1000+300L){
+			if(PanelManager.getInstance().isVip() && PanelManager.getInstance().getDeadtime()>System.currentTimeMillis()/1000+300L){
 				Toast.makeText(getApplicationContext(), R.string.youarevipnoneedbuy, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The three buttons share one case, and the id picks which product is purchased.
 			if (v.getId() == R.id.btn_1monthvip) {
-				FreeVPN.getInstance().purchase("com.example.freevpn.1monthvip");
+				FreeVPN.getInstance().purchase("com.cynevia.freevpn.1monthvip");
 			} else if (v.getId() == R.id.btn_3monthvip) {
-				FreeVPN.getInstance().purchase("com.example.freevpn.3monthvip");
+				FreeVPN.getInstance().purchase("com.cynevia.freevpn.3monthvip");
 			} else {
-				FreeVPN.getInstance().purchase("com.example.freevpn.12monthvip");
+				FreeVPN.getInstance().purchase("com.cynevia.freevpn.12monthvip");
 			}
 			break;
 		case R.id.btn_cancel:
@@ -64,11 +64,11 @@ public class BuyVipPopupWindow extends Activity implements android.view.View.OnC
 		
         /* 按钮设定 */
 		oneMonthButton = (Button) findViewById(R.id.btn_1monthvip);
-		oneMonthButton.setText(PanelManager.getInstance().getOneMonthVipText());
+		oneMonthButton.setText(PanelManager.getInstance().getVipDesc1Month());
 		threeMonthButton = (Button) findViewById(R.id.btn_3monthvip);
-		threeMonthButton.setText(PanelManager.getInstance().getThreeMonthVipText());
+		threeMonthButton.setText(PanelManager.getInstance().getVipDesc3Month());
 		twelveMonthButton = (Button) findViewById(R.id.btn_12monthvip);
-		twelveMonthButton.setText(PanelManager.getInstance().getTwelveMonthVipText());
+		twelveMonthButton.setText(PanelManager.getInstance().getVipDesc12Month());
 		
 		vipStatusView = (TextView) findViewById(R.id.vip_status_desc);
 		expireTimeView = (TextView) findViewById(R.id.vip_expire_time_desc);
@@ -82,7 +82,7 @@ public class BuyVipPopupWindow extends Activity implements android.view.View.OnC
 
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			sd.setTimeZone(tz);
-		    long expireTime = PanelManager.getInstance().getVipExpireTime()*1000L;
+		    long expireTime = PanelManager.getInstance().getDeadtime()*1000L;
 		    expireTimeView.setText(getResources().getString(R.string.vipexpiration).replaceAll("DATE", sd.format(new Date(expireTime))));
 		}else{
 		    vipStatusView.setVisibility(View.GONE);

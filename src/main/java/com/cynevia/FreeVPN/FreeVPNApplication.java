@@ -10,12 +10,12 @@ public class FreeVPNApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Storage must be initialised before PanelManager.load. The ad setup runs only when ads
+        // Storage must be initialised before PanelManager.loadPanelInfo. The ad setup runs only when ads
         // are enabled.
         FileStorage.getInstance().init(getApplicationContext());
-        PanelManager.getInstance().load();
+        PanelManager.getInstance().loadPanelInfo();
 
-        if (PanelManager.getInstance().isAdEnabled()) {
+        if (PanelManager.getInstance().isShowAd()) {
             n.a(this, new com.google.android.gms.ads.b0.c_2() {
                 @Override
                 public void a(com.google.android.gms.ads.b0.b_2 initializationStatus) {

@@ -28,7 +28,7 @@ public class ServerListDialog extends DialogFragment implements AdapterView.OnIt
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    HashMap<Integer, PanelManager.VpnEntry> vpns=PanelManager.getInstance().getServers();
+    HashMap<Integer, PanelManager.VpnEntry> vpns=PanelManager.getInstance().getVpnMap();
     int size=vpns.size();
     names = new String[size];
     icons = new Integer[size];
@@ -38,7 +38,7 @@ public class ServerListDialog extends DialogFragment implements AdapterView.OnIt
     // returns null.
     for(int i=0;i<size;i++){
     	names[i]=vpns.get(i).getName();
-    	icons[i]=vpns.get(i).getIcon();
+    	icons[i]=vpns.get(i).getFlagResId();
     	ids[i]=vpns.get(i).getId();
     	vipFlags[i]=vpns.get(i).isVip();
     }
@@ -66,7 +66,7 @@ public class ServerListDialog extends DialogFragment implements AdapterView.OnIt
 		// Change location icon
 		  dismissAllowingStateLoss();
 		  ((FreeVPN) getActivity()).setLocationIcon(icons[position]);
-		  VpnConnector.getInstance().selectServer(ids[position], true);
+		  VpnConnector.getInstance().setSelectedVpnId(ids[position], true);
 		  ((FreeVPN) getActivity()).requestVpnPermission();
 	  }
   }

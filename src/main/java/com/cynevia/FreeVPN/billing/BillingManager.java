@@ -57,7 +57,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public BillingManager(Activity activity, final BillingCallback listener) {
-        AppLog.debug("BillingManager", "Creating Billing client.");
+        AppLog.d("BillingManager", "Creating Billing client.");
         this.activity = activity;
         this.listener = listener;
         BillingClient.Builder builder = BillingClient.newBuilder(activity);
@@ -65,12 +65,12 @@ public class BillingManager implements PurchasesUpdatedListener {
         builder.setListener(this);
         billingClient = builder.build();
 
-        AppLog.debug("BillingManager", "Starting setup.");
+        AppLog.d("BillingManager", "Starting setup.");
         startSetup(new Runnable() {
             @Override
             public void run() {
                 listener.onSetupComplete();
-                AppLog.debug("BillingManager", "Setup successful. Querying inventory.");
+                AppLog.d("BillingManager", "Setup successful. Querying inventory.");
                 querySkuDetails();
                 queryPurchases();
                 queryPurchaseHistory();
@@ -155,8 +155,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                 builder.setSkuDetails(productDetails);
                 BillingFlowParams param = builder.build();
                 int responseCode = billingClient.launchBillingFlow(activity, param).getResponseCode();
-                if (responseCode == BillingClient.BillingResponseCode.OK) AppLog.debug("BillingManager", "Launching in-app purchase flow success " + productId);
-                else AppLog.debug("BillingManager", "Launching in-app purchase flow fail, responseCode = " + responseCode);
+                if (responseCode == BillingClient.BillingResponseCode.OK) AppLog.d("BillingManager", "Launching in-app purchase flow success " + productId);
+                else AppLog.d("BillingManager", "Launching in-app purchase flow fail, responseCode = " + responseCode);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.cynevia.FreeVPN.AppLog;
 import d.a.a.a.e;
 
 import net.jalvovia.retry.a_2;
-import net.jalvovia.retry.c_2;
+import net.jalvovia.retry.ResponseListener;
 import net.jalvovia.retry.f;
 import net.jalvovia.retry.l;
 
@@ -55,7 +55,7 @@ public class ApiClient {
         random = new Random();
     }
 
-    public static void send(String url, l params, Boolean needNonce, c_2 responseHandler) {
+    public static void send(String url, l params, Boolean needNonce, ResponseListener responseHandler) {
         // with a nonce the request is posted twice, each time to a randomly picked host
         if (needNonce) {
             params.d("nonce", ApiClient.randomNonce());
@@ -80,7 +80,30 @@ public class ApiClient {
     // the host is an IPv4 address packed into a long
     private static String ipToUrl(Long ip) {
         return "https://" + ((ip >> 24) & 0xFF) + "." + ((ip >> 16 & 0xFF) +
-                "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 0) & 0xFF)) + "/";
+                "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 0) & 0xFF)) + portSuffix() + "/";
+    }
+
+    // The setting -Dfreevpn.api.hosts=IP[,IP...] puts these hosts in place of the built-in list, and
+    // -Dfreevpn.api.port=PORT names their port.
+    private static ArrayList<Long> apiHosts() {
+        String setting = System.getProperty("freevpn.api.hosts");
+        if (setting == null) {
+            return defaultHosts;
+        }
+        ArrayList<Long> hosts = new ArrayList<Long>();
+        for (String host : setting.split(",")) {
+            long ip = 0;
+            for (String part : host.trim().split("\\.")) {
+                ip = (ip << 8) + Integer.parseInt(part);
+            }
+            hosts.add(ip);
+        }
+        return hosts;
+    }
+
+    private static String portSuffix() {
+        String port = System.getProperty("freevpn.api.port");
+        return port == null ? "" : ":" + port;
     }
 
     private static int randomNonce() {
@@ -90,16 +113,16 @@ public class ApiClient {
 
     public static void pingHosts() {
         l params = new l();
-        for(final Long address: defaultHosts) {
+        for(final Long address: apiHosts()) {
 
-            AppLog.debug("HttpsClient", "now = " + System.currentTimeMillis());
+            AppLog.d("HttpsClient", "now = " + System.currentTimeMillis());
 
             final String url = ApiClient.ipToUrl(address);
             client.f(appendPath(url, "ping"), params, new f() {
                 @Override
                 public void N(int i, e[] headers, JSONObject jsonObject) {
                     reachableHosts.add(address);
-                    AppLog.debug("HttpsClient", "host pong " + url);
+                    AppLog.d("HttpsClient", "host pong " + url);
                 }
 
                 @Override
@@ -116,7 +139,7 @@ public class ApiClient {
     }
 
     private static String pickHost() {
-        ArrayList<Long> hosts = defaultHosts;
+        ArrayList<Long> hosts = apiHosts();
         if (reachableHosts.size() > 0) {
             hosts = reachableHosts;
         }

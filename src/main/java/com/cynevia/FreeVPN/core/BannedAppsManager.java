@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.cynevia.FreeVPN.AppLog;
 import com.cynevia.FreeVPN.FileStorage;
+import com.cynevia.FreeVPN.process.ProcessLister;
+import com.cynevia.FreeVPN.process.model.ProcessInfo;
 import com.cynevia.FreeVPN.util.AdSizeHelper;
 
 import net.jalvovia.retry.l;
@@ -55,15 +57,19 @@ public class BannedAppsManager {
                     // if its ban_ver is above the one held; an unreadable file gives 0.
                     banVersion = parseBanConfig(existingConfig);
                 } catch (Exception e) {
-                    AppLog.error("HttpsRunningApps", "Got " + e.toString());
+                    AppLog.e("HttpsRunningApps", "Got " + e.toString());
                 }
             }
             try {
-                // The report always sends the version now held and an empty list.
+                // The report sends the version now held and the names of the running processes.
+                JSONArray running = new JSONArray();
+                for (ProcessInfo process : ProcessLister.listProcesses()) {
+                    running.put(process.getProcessName());
+                }
                 report.put("ban_ver", banVersion);
-                report.put("list", new JSONArray());
+                report.put("list", running);
             } catch (Exception e) {
-                AppLog.error("HttpsRunningApps", "Got " + e.toString());
+                AppLog.e("HttpsRunningApps", "Got " + e.toString());
             }
             return report;
         }
@@ -96,7 +102,7 @@ public class BannedAppsManager {
             }
             return version;
         } catch (Exception e) {
-            AppLog.error("HttpsRunningApps", "Got " + e.toString());
+            AppLog.e("HttpsRunningApps", "Got " + e.toString());
             return 0;
         }
     }
@@ -108,8 +114,8 @@ public class BannedAppsManager {
         ApiClient.send("running_apps", params, Boolean.TRUE, new RunningAppsCallback() {
             @Override
             public void onSuccess(int statusCode, d.a.a.a.e[] headers, JSONObject report) {
-                AppLog.error("HttpsRunningApps", Integer.toString(statusCode));
-                AppLog.error("HttpsRunningApps", report.toString());
+                AppLog.e("HttpsRunningApps", Integer.toString(statusCode));
+                AppLog.e("HttpsRunningApps", report.toString());
                 try {
                     boolean success =  report.getBoolean("succ");
                     if (success) {
@@ -124,7 +130,7 @@ public class BannedAppsManager {
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.error("HttpsRunningApps", e.toString());
+                    AppLog.e("HttpsRunningApps", e.toString());
                 }
             }
 

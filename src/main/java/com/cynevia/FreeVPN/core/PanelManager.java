@@ -193,6 +193,7 @@ public class PanelManager {
                 this.deadtime = response.getLong("deadtime");
                 this.isShowAd = response.getBoolean("is_show_ad");
                 this.vipDesc1Month = response.getString("vip_desc_1month");
+                this.vipDesc3Month = response.getString("vip_desc_3month");
                 this.vipDesc12Month = response.getString("vip_desc_12month");
             } catch (Exception e) {}
         }
@@ -242,14 +243,14 @@ public class PanelManager {
         ApiClient.send("panel", pm, true, new RunningAppsCallback() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
-                AppLog.debug("PanelInfo", "do request fail and request again");
+                AppLog.d("PanelInfo", "do request fail and request again");
                 PanelManager.this.requestPanel(isLogin, payEnable);
             }
 
             @Override
-            public void onResponse(int statusCode, e[] headers, JSONObject response) {
-                AppLog.error("PanelInfo", Integer.toString(statusCode));
-                AppLog.error("PanelInfo", response.toString());
+            public void onSuccess(int statusCode, e[] headers, JSONObject response) {
+                AppLog.e("PanelInfo", Integer.toString(statusCode));
+                AppLog.e("PanelInfo", response.toString());
                 try {
                     boolean succ = response.getBoolean("succ");
                     if (succ) {
@@ -303,7 +304,7 @@ public class PanelManager {
                         Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
-                    AppLog.error("PanelInfo", e.toString());
+                    AppLog.e("PanelInfo", e.toString());
                 }
             }
         });

@@ -38,15 +38,15 @@ public class PaymentManager {
             }
 
             @Override
-            public void onResponse(int statusCode, e[] headers, JSONObject response) {
-                AppLog.error("HttpsPay", Integer.toString(statusCode));
-                AppLog.error("HttpsPay", response.toString());
+            public void onSuccess(int statusCode, e[] headers, JSONObject response) {
+                AppLog.e("HttpsPay", Integer.toString(statusCode));
+                AppLog.e("HttpsPay", response.toString());
                 try {
                     boolean succ = response.getBoolean("succ");
                     if (succ) {
                         boolean consumeToken = response.getBoolean("consume_token");
                         if (consumeToken) {
-                            FreeVPN.getVpnManager().consumePurchase(purchaseToken);
+                            FreeVPN.getInstance().consumePurchase(purchaseToken);
                         }
                         boolean addRole = response.getBoolean("add_role_vip_time");
                         if (addRole) {
@@ -59,7 +59,7 @@ public class PaymentManager {
                         Toast.makeText(activity.getApplicationContext(), reason, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    AppLog.error("HttpsPay", e.toString());
+                    AppLog.e("HttpsPay", e.toString());
                 }
             }
         });

@@ -54,8 +54,8 @@ public class VpnConnector {
             }
 
             @Override
-            public void onResponse(int statusCode, e[] headers, JSONObject response) {
-                AppLog.error("HttpsConnect", Integer.toString(statusCode));
+            public void onSuccess(int statusCode, e[] headers, JSONObject response) {
+                AppLog.e("HttpsConnect", Integer.toString(statusCode));
                 try {
                     boolean succ = response.getBoolean("succ");
                     if (succ) {
@@ -81,7 +81,7 @@ public class VpnConnector {
                         Toast.makeText(activity.getApplicationContext(), reason, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    AppLog.error("HttpsConnect", e.toString());
+                    AppLog.e("HttpsConnect", e.toString());
                 }
             }
         });

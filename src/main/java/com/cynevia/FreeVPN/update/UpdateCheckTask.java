@@ -34,11 +34,11 @@ class UpdateCheckTask {
 
         ApiClient.send("update", new l(), true, new RunningAppsCallback() {
             @Override
-            public void responded(int responseCode, e[] headers, JSONObject jsonObject) {
+            public void onSuccess(int responseCode, e[] headers, JSONObject jsonObject) {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 
-                AppLog.error("CheckUpdateTask", Integer.toString(responseCode));
-                AppLog.error("CheckUpdateTask", jsonObject.toString());
+                AppLog.e("CheckUpdateTask", Integer.toString(responseCode));
+                AppLog.e("CheckUpdateTask", jsonObject.toString());
                 try {
                     String updateMessage = jsonObject.getString("updateMessage");
                     int latestVersionCode = jsonObject.getInt("versionCode");
@@ -49,7 +49,7 @@ class UpdateCheckTask {
                         if (showResult) Toast.makeText(context, context.getString(R.string.android_auto_update_toast_no_new_update), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
-                    AppLog.error("CheckUpdateTask", ex.toString());
+                    AppLog.e("CheckUpdateTask", ex.toString());
                 }
             }
         });

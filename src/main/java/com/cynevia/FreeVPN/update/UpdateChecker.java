@@ -8,6 +8,6 @@ public class UpdateChecker {
 
     public static void checkForUpdates(Context context) {
         if (context != null) new UpdateCheckTask(context, false).check();
-        else AppLog.error("UpdateChecker", "The arg context is null");
+        else AppLog.e("UpdateChecker", "The arg context is null");
     }
 }
