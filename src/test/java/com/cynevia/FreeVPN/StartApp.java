@@ -11,22 +11,14 @@ import com.cynevia.FreeVPN.core.VpnConnector;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandInServer;
-
 /** README's start command: runs the app in its host against the stand-in server. Not part of the tests. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends TestHost {
     @Test
     public void start() throws Exception {
-        StandInServer server = TestHost.startServer();
-        TestHost.freshProcess();
-        FreeVPN main = TestHost.launch().get();
-        TestHost.await(() -> PanelManager.getInstance().getVpnMap().size() > 0);
+        FreeVPN main = launchWithPanel();
         PanelManager.VpnEntry selected = PanelManager.findVpnById(PanelManager.getInstance().getVpnMap(),
                 VpnConnector.getInstance().getSelectedVpnId());
         System.out.println("Selected server: " + selected.getName());
@@ -39,6 +31,5 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-screen.png");
-        server.stop();
     }
 }
