@@ -315,7 +315,7 @@ public class StandInServer {
     }
 
     /** The Internet checksum of len bytes from off: 0 for data that holds its own valid checksum. */
-    static int checksum(byte[] data, int off, int len) {
+    public static int checksum(byte[] data, int off, int len) {
         long sum = 0;
         for (int i = 0; i < len; i += 2) {
             sum += (data[off + i] & 0xFF) << 8 | (i + 1 < len ? data[off + i + 1] & 0xFF : 0);

@@ -14,7 +14,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.util.Random;
@@ -40,15 +42,19 @@ public class TunnelService extends VpnService {
         Builder builder = new Builder();
         // tun_config: "address A/P route R/P ... mtu M"
         String[] config = intent.getStringExtra(EXTRA_TUN_CONFIG).trim().split("\\s+");
-        for (int i = 0; i + 1 < config.length; i += 2) {
-            String[] value = config[i + 1].split("/");
-            if (config[i].equals("address")) {
-                builder.addAddress(value[0], Integer.parseInt(value[1]));
-            } else if (config[i].equals("route")) {
-                builder.addRoute(value[0], Integer.parseInt(value[1]));
-            } else if (config[i].equals("mtu")) {
-                builder.setMtu(Integer.parseInt(value[0]));
+        try {
+            for (int i = 0; i + 1 < config.length; i += 2) {
+                String[] value = config[i + 1].split("/");
+                if (config[i].equals("address")) {
+                    builder.addAddress(InetAddress.getByName(value[0]), Integer.parseInt(value[1]));
+                } else if (config[i].equals("route")) {
+                    builder.addRoute(InetAddress.getByName(value[0]), Integer.parseInt(value[1]));
+                } else if (config[i].equals("mtu")) {
+                    builder.setMtu(Integer.parseInt(value[0]));
+                }
             }
+        } catch (UnknownHostException e) {
+            AppLog.e("TunnelService", e.toString());
         }
         for (String packageName : BannedAppsManager.getInstance().getBannedApps().keySet()) {
             try {
