@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -64,6 +65,7 @@ public class StandInServer {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Long> vipUntil = new HashMap<>();
     private final Set<String> usedTokens = new HashSet<>();
+    private final Map<String, JSONObject> answered = new HashMap<>();
     private final List<SecretKeySpec[]> sessions = Collections.synchronizedList(new ArrayList<SecretKeySpec[]>());
     private final Map<SocketAddress, SecretKeySpec[]> clients = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -160,7 +162,16 @@ public class StandInServer {
         }
     }
 
+    /** A call sent again with the same nonce (to another host) is the same call: it gets the same answer. */
     private synchronized JSONObject answer(String path, Map<String, String> params) throws JSONException {
+        String call = path + new TreeMap<>(params);
+        if (!params.containsKey("nonce") || !answered.containsKey(call)) {
+            answered.put(call, work(path, params));
+        }
+        return answered.get(call);
+    }
+
+    private JSONObject work(String path, Map<String, String> params) throws JSONException {
         long now = System.currentTimeMillis() / 1000;
         String uuid = params.get("uuid");
         Long until = vipUntil.get(uuid);
