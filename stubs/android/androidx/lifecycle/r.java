@@ -1,9 +1,11 @@
 // Stand-in for androidx.lifecycle's ProcessLifecycleOwner: the app's lifecycle, which goes to
 // ON_START when its first activity starts and to ON_STOP when its last one stops. Each observer is
-// reached through its generated adapter, the class <observer's class>_LifecycleAdapter.
+// reached through its generated adapter, the class <observer's class>_LifecycleAdapter. It follows
+// the activities of the process's application, which it finds through ActivityThread.
 package androidx.lifecycle;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -14,6 +16,7 @@ import java.util.List;
 public class r implements i, Application.ActivityLifecycleCallbacks {
     private static final r instance = new r();
     private final List<d_2> adapters = new ArrayList<>();
+    private Application application;
     private int startedActivities = 0;
 
     private final e lifecycle = new e() {
@@ -32,6 +35,13 @@ public class r implements i, Application.ActivityLifecycleCallbacks {
     };
 
     public static r k() {
+        Application current = ActivityThread.currentApplication();
+        if (current != instance.application) {
+            instance.application = current;
+            instance.adapters.clear();
+            instance.startedActivities = 0;
+            current.registerActivityLifecycleCallbacks(instance);
+        }
         return instance;
     }
 
@@ -40,12 +50,6 @@ public class r implements i, Application.ActivityLifecycleCallbacks {
         return lifecycle;
     }
 
-    /** Called once for the process, by ProcessLifecycleInitializer, before any observer is added. */
-    static void init(Application application) {
-        instance.adapters.clear();
-        instance.startedActivities = 0;
-        application.registerActivityLifecycleCallbacks(instance);
-    }
 
     private void dispatch(e.b_2 event) {
         for (d_2 adapter : new ArrayList<>(adapters)) {

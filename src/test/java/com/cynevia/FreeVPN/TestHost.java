@@ -42,16 +42,17 @@ public abstract class TestHost {
         server = new StandInServer("stubs/server/standin/data.json").start();
         System.setProperty("freevpn.api.hosts", "127.0.0.1");
         System.setProperty("freevpn.api.port", Integer.toString(server.apiPort()));
-        freshProcess();
     }
 
+    /** Leaves the app's singletons as a new process has them, for the next test's application start. */
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         server.stop();
+        freshSingletons();
     }
 
-    /** Gives the app's singletons anew, as a new process has them, and runs the application's start again. */
-    protected static void freshProcess() throws Exception {
+    /** Gives the app's singletons anew, as a new process has them. */
+    private static void freshSingletons() throws Exception {
         for (Class<?> type : new Class<?>[] {PanelManager.class, VpnConnector.class, PaymentManager.class, BannedAppsManager.class}) {
             Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -62,6 +63,11 @@ public abstract class TestHost {
         Field reachable = ApiClient.class.getDeclaredField("reachableHosts");
         reachable.setAccessible(true);
         ((List<?>) reachable.get(null)).clear();
+    }
+
+    /** A new process: fresh singletons, and the application's start run again. */
+    protected static void freshProcess() throws Exception {
+        freshSingletons();
         RuntimeEnvironment.getApplication().onCreate();
     }
 
