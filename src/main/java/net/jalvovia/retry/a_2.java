@@ -39,7 +39,7 @@ public class a_2 {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private int timeoutMs = 10000;
-	private RetryHandler retryHandler = new RetryHandler(5, 1500);
+	private RetryHandler retryHandler = new RetryHandler(0, 0);
 
 	/**
 	 * With trustAnyCertificate, HTTPS takes the server's certificate without a known CA. The ports are
