@@ -65,15 +65,26 @@ public class HttpClientTest {
         assertEquals("N200K404I200I500I0", calls.toString());
 
         calls.setLength(0);
-        WeakStateHolder request = new a_2(true, 80, 443).f("https://127.0.0.1:1/ping", new l(), handler);
+        a_2 client = new a_2(true, 80, 443);
+        WeakStateHolder request = client.f("https://127.0.0.1:1/ping", new l(), handler);
         assertFalse(request.isDone());
+        awaitDone(request);
+        assertFalse(request.isCancelled());
+        assertEquals("I0", calls.toString());
+
+        handler.cancel();
+        WeakStateHolder cancelled = client.f("https://127.0.0.1:1/ping", new l(), handler);
+        awaitDone(cancelled);
+        assertTrue(cancelled.isCancelled());
+        assertEquals("I0", calls.toString());
+    }
+
+    private static void awaitDone(WeakStateHolder request) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!request.isDone() && System.currentTimeMillis() < end) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         assertTrue(request.isDone());
-        assertFalse(request.isCancelled());
-        assertEquals("I0", calls.toString());
     }
 }
