@@ -84,7 +84,7 @@ public class TunnelService extends VpnService {
             AppLog.e("TunnelService", e.toString());
             stopSelf();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
