@@ -15,7 +15,6 @@ import org.json.JSONTokener;
  * with an error status, I for any other body and for a request that failed.
  */
 public abstract class f implements ResponseListener {
-	private int state = 0;
 	private boolean complete = false;
 	private boolean cancelled = false;
 
@@ -58,7 +57,6 @@ public abstract class f implements ResponseListener {
 
 	@Override
 	public void setState(int state) {
-		this.state = state;
 	}
 
 	@Override
