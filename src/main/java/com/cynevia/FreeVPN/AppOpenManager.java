@@ -108,6 +108,9 @@ public class AppOpenManager implements androidx.lifecycle.h, Application.Activit
 
                         @Override
                         public void c(com.google.android.gms.ads.a_2 adError) {
+                            appOpenAd = null;
+                            isShowingAd = false;
+                            fetchAd();
                             AppLog.d("AppOpenManager","开屏显示失败--"+adError.c());
                         }
 

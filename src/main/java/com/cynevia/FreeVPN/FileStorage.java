@@ -39,11 +39,8 @@ public class FileStorage {
 		return text;
 	}
 	public void writeFile(String fileName,String content){
-		FileOutputStream out = null;
-		try {
-			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			out.write(content.getBytes());	
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.cynevia.FreeVPN.core.PanelManager;
 import com.cynevia.FreeVPN.core.VpnConnector;
 import com.cynevia.FreeVPN.util.AdSizeHelper;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,8 +80,10 @@ public class PanelTest extends TestHost {
     public void failedPanelIsAskedForAgain() throws Exception {
         JSONArray servers = (JSONArray) server.data.remove("servers");
         launch();
-        await(() -> calls("panel").size() >= 4);
+        settle();
+        assertEquals(2, calls("panel").size());
         server.data.put("servers", servers);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> PanelManager.getInstance().getVpnMap().size() == 5);
         assertNotNull(FileStorage.getInstance().readFile("PanelInfo"));
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +36,7 @@ import org.json.JSONObject;
 
 public class PanelManager {
     private static PanelManager instance = new PanelManager();
+    private static final long RETRY_DELAY_MS = 5000;
 
     private boolean isVip = false;
     private long deadtime = 0;
@@ -244,7 +247,12 @@ public class PanelManager {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 AppLog.d("PanelInfo", "do request fail and request again");
-                PanelManager.this.requestPanel(isLogin, payEnable);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        PanelManager.this.requestPanel(isLogin, payEnable);
+                    }
+                }, RETRY_DELAY_MS);
             }
 
             @Override
