@@ -45,7 +45,7 @@ class RetryHandler implements d.a.a.a.j0.j {
             retry = false;
         }
         // 没有当前请求时不再重试
-        if(retry && (d.a.a.a.j0.t.i) context.d("http.request")==null){
+        if(retry && context.d("http.request")==null){
         	return false;
         }
         // Sleeping blocks the calling thread for retryIntervalMs before the retry.

@@ -149,9 +149,9 @@ public class PanelManager {
     }
 
     public static VpnEntry findVpnById(HashMap<Integer, VpnEntry> map, int id) {
-        Iterator vpnIt = map.values().iterator();
+        Iterator<VpnEntry> vpnIt = map.values().iterator();
         while (vpnIt.hasNext()) {
-            VpnEntry vpn = (VpnEntry)vpnIt.next();
+            VpnEntry vpn = vpnIt.next();
             if (vpn.getId() == id) {
                 return vpn;
             }
