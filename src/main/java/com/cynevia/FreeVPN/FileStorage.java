@@ -44,6 +44,5 @@ public class FileStorage {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 }

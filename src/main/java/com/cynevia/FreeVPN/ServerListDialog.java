@@ -22,7 +22,6 @@ public class ServerListDialog extends DialogFragment implements AdapterView.OnIt
   private Boolean[] vipFlags;
   
   public ServerListDialog() {
-    Intent intent = new Intent("com.example.FreeVPN.BroadcastIntent");
   }
 
   @Override

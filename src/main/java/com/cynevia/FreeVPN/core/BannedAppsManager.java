@@ -38,7 +38,6 @@ public class BannedAppsManager {
     private BannedAppsManager() {
         this.banVersion = 0;
         this.bannedApps = new HashMap<String, Boolean>();
-        Pattern.compile("");
     }
 
     public static BannedAppsManager getInstance() {
