@@ -36,10 +36,10 @@ public class LocationListAdapter extends ArrayAdapter<String> {
 		if (icons[position] > 0) {
 			imageView.setImageResource(icons[position]);
 		}
-		TextView txtTextView = (TextView) rowView.findViewById(R.id.vip);
+		TextView vipLabel = (TextView) rowView.findViewById(R.id.vip);
 		// INVISIBLE keeps the label's space, so rows stay aligned.
 		if(!vipFlags[position]){
-			txtTextView.setVisibility(View.INVISIBLE);
+			vipLabel.setVisibility(View.INVISIBLE);
 		}
 		return rowView;
 	}

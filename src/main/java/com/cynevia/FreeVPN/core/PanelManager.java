@@ -179,9 +179,9 @@ public class PanelManager {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivyManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivyManager != null) {
-            NetworkInfo activeNetworkInfo = connectivyManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
         }
         return false;

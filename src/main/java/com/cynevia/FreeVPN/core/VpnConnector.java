@@ -66,15 +66,15 @@ public class VpnConnector {
                         int count = vpnServerInfo.length();
                         String[] addresses = new String[count];
                         int ports[] = new int[count];
-                        int ps[] = new int[count];
+                        int probs[] = new int[count];
                         for (int i = 0; i < count; i++) {
                             JSONObject server = vpnServerInfo.getJSONObject(i);
                             addresses[i] = server.getString("address");
                             ports[i] = server.getInt("port");
-                            ps[i] = server.getInt("prob");
+                            probs[i] = server.getInt("prob");
                         }
                         failCount = 0;
-                        ((FreeVPN)activity).startVpn(tunConfig, aesCryptoKey, aesCryptoIv, count, addresses, ports, ps, selectedVpnId);
+                        ((FreeVPN)activity).startVpn(tunConfig, aesCryptoKey, aesCryptoIv, count, addresses, ports, probs, selectedVpnId);
                     } else {
                         ((FreeVPN)activity).setFabTapToConnect();
                         String reason = response.getString("reason");

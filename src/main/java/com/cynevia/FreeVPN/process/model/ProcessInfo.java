@@ -39,8 +39,8 @@ public class ProcessInfo implements Parcelable {
         }
 
         if (TextUtils.isEmpty(cmdline)) {
-            ProcStatFile mStatFile = ProcStatFile.ofPid(pid);
-            cmdline = mStatFile.getCommName();
+            ProcStatFile statFile = ProcStatFile.ofPid(pid);
+            cmdline = statFile.getCommName();
         }
 
         return cmdline;
