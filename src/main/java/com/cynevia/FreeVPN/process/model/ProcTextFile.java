@@ -35,10 +35,10 @@ public class ProcTextFile extends File implements Parcelable {
             StringBuilder sb = new StringBuilder();
             reader = new BufferedReader(new FileReader(path));
             String line = reader.readLine();
-            String empty = "";
+            String separator = "";
             while (line != null) {
-                sb.append(empty).append(line);
-                empty = "\n";
+                sb.append(separator).append(line);
+                separator = "\n";
                 line = reader.readLine();
             }
             return sb.toString();
